@@ -720,6 +720,7 @@ public class HomeTab extends Activity
                     responseXml.append(line);
                 }
                 SAXParserFactory spf = SAXParserFactory.newInstance();          // Get SAX Parser Factory
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();                              // Create the SAX parser
                 XMLReader xr = sp.getXMLReader();
                 try

@@ -257,6 +257,7 @@ public class QuizRegistrationScreen extends Activity {
 						responseXml.append(line);
 					}
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					// Do not resolve external entities from the server response

@@ -368,6 +368,7 @@ public class QuizScreen extends Activity {
 						responseXml.append(responseLine);
 					
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					xr.setContentHandler(xmlHandler);
@@ -684,6 +685,7 @@ public class QuizScreen extends Activity {
 							responseXml.append(responseLine);
 						}
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						SAXParser sp = spf.newSAXParser();
 						XMLReader xr = sp.getXMLReader();
 						xr.setContentHandler(xmlHandler);

@@ -257,6 +257,7 @@ public class RankingsTab extends Activity
 						regstringbuffer.append(regresponseXml);
 					}
 					SAXParserFactory regparsfact = SAXParserFactory.newInstance();
+					regparsfact.setNamespaceAware(true);
 					SAXParser regparser = regparsfact.newSAXParser();
 				    XMLReader regxmlreader = regparser.getXMLReader();
 				    // Do not resolve external entities from the server response

@@ -420,6 +420,7 @@ public class ResultsTab extends Activity {
 
 					//parsing xml
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser parser = spf.newSAXParser();
 					XMLReader xr = parser.getXMLReader();
 					//not resolving external entities where the parser supports it

@@ -300,6 +300,7 @@ public class TabHostActivity extends TabActivity {
 					responseXml.append(line);
 				}
 				SAXParserFactory fac = SAXParserFactory.newInstance();
+				fac.setNamespaceAware(true);
 				SAXParser sax = fac.newSAXParser();
 				XMLReader xr = sax.getXMLReader();
 				try {

@@ -1,0 +1,42 @@
+package com.zenrovia.android.cricinfo;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Reads the submit_answers reply: success, or the server's error.
+ */
+public class SubmitAnswerXMLHandler extends DefaultHandler {
+	private boolean success = true;
+	private String error;
+	private String buffer;
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public String getError() {
+		return error;
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		super.characters(ch, start, length);
+
+		buffer = new String(ch, start, length);
+
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		super.endElement(uri, localName, qName);
+
+		if (localName.equalsIgnoreCase("success"))
+			success = Boolean.parseBoolean(buffer);
+
+		if (localName.equalsIgnoreCase("error"))
+			error = buffer;
+	}
+}
