@@ -611,6 +611,7 @@ public class QuizScreen extends Activity {
 				break;
 			case FAILURE_SUBMIT:
 				mProgressDialog.dismiss();
+				showDialog(FAILURE_SUBMIT);
 				break;
 			case NO_NETWORK:
 				mProgressDialog.dismiss();

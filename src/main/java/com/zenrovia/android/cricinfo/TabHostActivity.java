@@ -54,7 +54,7 @@ public class TabHostActivity extends TabActivity {
     public static final String port = "8080";
     private String mServerError;
 	/**
-	 * Every code dismisses the progress dialog. Only NO_NETWORK and DEFAULT then show a dialog,
+	 * Every code dismisses the progress dialog. NO_NETWORK, FAILURE and DEFAULT then show a dialog,
 	 * whose OK button finishes the activity.
 	 */
 	Handler mHandler = new Handler() {
@@ -76,6 +76,7 @@ public class TabHostActivity extends TabActivity {
 				break;
 			case FAILURE:
 				mProgressDialog.dismiss();
+				showDialog(FAILURE);
 				break;
 			case DEFAULT:
 				mProgressDialog.dismiss();
