@@ -106,8 +106,9 @@ public class FetchRanksXMLHandler extends DefaultHandler {
 		
 		// The last list entry holds the caller's rank, with empty strings for the other text
 		// fields. Attempt counts come from the latest user-attempts and min-attempts-for-rank
-		// tags, and are zero if those tags are absent.
-		if (localName.equalsIgnoreCase("result")) {
+		// tags, and are zero if those tags are absent. An error reply carries no user-rank and
+		// adds no entry.
+		if (localName.equalsIgnoreCase("result") && ownRank != null) {
 
 			// An unranked user (-1) also carries the attempt counts
 			if (ownRank == -1)

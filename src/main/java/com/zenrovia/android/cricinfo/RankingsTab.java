@@ -189,7 +189,7 @@ public class RankingsTab extends Activity
 		switch (id) 
 		{
 		case FAILURE_FETCH:
-			alert.setMessage(getResources().getString(R.string.dialog_hometabfailure)); 
+			alert.setMessage(getResources().getString(R.string.dialog_rankingstabfailure)); 
 			dialog = alert.create();
 			break;
 			
@@ -384,9 +384,9 @@ public class RankingsTab extends Activity
 						SharedPreferences.Editor ed =getSharedPreferences(PREF,MODE_PRIVATE).edit();
 						ed.putBoolean(NEW_RESULT_RANKTAB, false);
 						ed.commit();
-						// A lower rank number than the entry before it means the user already
+						// A rank number no higher than the entry before it means the user already
 						// appears among the listed entries, so the duplicate own row is removed.
-						if(p.getRank()<mPersonList.get(mPersonList.size()-2).getRank())
+						if(p.getRank()<=mPersonList.get(mPersonList.size()-2).getRank())
 							mPersonList.remove(mPersonList.size()-1);
 					}
 				}

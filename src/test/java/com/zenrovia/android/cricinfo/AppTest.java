@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import quizserver.QuizServer;
 
@@ -87,6 +88,15 @@ public abstract class AppTest {
 	protected static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Whether a dialog showing now, on any screen, has the string's text as its message. */
+	protected boolean showing(int stringId) {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && dialog.isShowing()
+					&& string(stringId).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
+				return true;
+		return false;
 	}
 
 	protected String string(int id) {

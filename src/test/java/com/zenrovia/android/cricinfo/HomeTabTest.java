@@ -97,15 +97,15 @@ public class HomeTabTest extends AppTest {
 	public void fetchErrorsShowTheirDialog() {
 		signIn("42", "Ann", "ann@example.com", "Leeds");
 		host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-		waitFor(() -> string(R.string.dialog_hometabfailure).equals(dialogMessage()));
+		waitFor(() -> showing(R.string.dialog_hometabfailure));
 
 		signIn("x", "Ann", "ann@example.com", "Leeds");
 		host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-		waitFor(() -> string(R.string.dialog_default).equals(dialogMessage()));
+		waitFor(() -> showing(R.string.dialog_default));
 
 		server.stop();
 		signIn("1", "Ann", "ann@example.com", "Leeds");
 		host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-		waitFor(() -> string(R.string.dialog_nonetwork).equals(dialogMessage()));
+		waitFor(() -> showing(R.string.dialog_nonetwork));
 	}
 }

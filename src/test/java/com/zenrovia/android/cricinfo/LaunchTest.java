@@ -41,12 +41,12 @@ public class LaunchTest extends AppTest {
 	@Test
 	public void registeredUserIsSentToTheTabHostOnTouch() throws Exception {
 		signIn("1", "Ann", "ann@example.com", "Leeds");
-		long start = System.currentTimeMillis();
 		Activity splash = launch();
+		long touched = System.currentTimeMillis();
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 
 		Intent next = nextScreen();
 		assertEquals(TabHostActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(System.currentTimeMillis() - start < 2000);
+		assertTrue(System.currentTimeMillis() - touched < 1000);
 	}
 }

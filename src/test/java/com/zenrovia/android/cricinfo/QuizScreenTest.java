@@ -69,7 +69,7 @@ public class QuizScreenTest extends AppTest {
 	@Test
 	public void aCategoryWithNoQuestionsLeftSaysSo() throws Exception {
 		open(4);
-		waitFor(() -> string(R.string.dialog_quizscreennoquestions).equals(dialogMessage()));
+		waitFor(() -> showing(R.string.dialog_quizscreennoquestions));
 	}
 
 	@Test
@@ -99,10 +99,10 @@ public class QuizScreenTest extends AppTest {
 		answers().getChildAt(0).performClick();
 		signIn("42", "Ann", "ann@example.com", "Leeds");
 		quiz.findViewById(R.id.next_button).performClick();
-		waitFor(() -> string(R.string.dialog_quizscreenfailuresubmit).equals(dialogMessage()));
+		waitFor(() -> showing(R.string.dialog_quizscreenfailuresubmit));
 
 		Intent intent = new Intent(app, QuizScreen.class).putExtra("category", "Rules").putExtra("Rules", "4");
 		Robolectric.buildActivity(QuizScreen.class, intent).setup();
-		waitFor(() -> string(R.string.dialog_quizscreenfailurefetch).equals(dialogMessage()));
+		waitFor(() -> showing(R.string.dialog_quizscreenfailurefetch));
 	}
 }

@@ -85,6 +85,6 @@ public class TabHostActivityTest extends AppTest {
 		out.close();
 
 		Robolectric.buildActivity(TabHostActivity.class).setup();
-		waitFor(() -> string(R.string.dialog_tabhostactivityfailure).equals(dialogMessage()));
+		waitFor(() -> showing(R.string.dialog_tabhostactivityfailure));
 	}
 }

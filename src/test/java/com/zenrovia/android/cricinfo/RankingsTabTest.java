@@ -1,0 +1,91 @@
+package com.zenrovia.android.cricinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 8: the Rankings tab. */
+public class RankingsTabTest extends AppTest {
+
+	private static final int[] CORRECT = { 2, 3, 1, 4, 2, 1, 3, 4, 2, 1, 3, 4 };
+
+	private RankingsTab rankings;
+
+	/** Registers a user who answers the first questions, the first {@code right} of them correctly. */
+	private static String player(String name, int answered, int right) throws Exception {
+		String uid = register(name, name + "@example.com", "Town" + name);
+		StringBuilder ids = new StringBuilder(), answers = new StringBuilder();
+		for (int i = 0; i < answered; i++) {
+			ids.append(i > 0 ? "," : "").append(i + 1);
+			answers.append(i > 0 ? "," : "").append(i < right ? CORRECT[i] : CORRECT[i] % 4 + 1);
+		}
+		get("submit_answers/key/" + uid + "/" + ids + "/" + answers);
+		return uid;
+	}
+
+	private void open() {
+		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		host.getTabHost().setCurrentTab(2);
+		rankings = (RankingsTab) host.getLocalActivityManager().getActivity("Rankings");
+		waitFor(() -> dialogMessage() == null && list().getAdapter() != null);
+	}
+
+	private ListView list() {
+		return (ListView) rankings.findViewById(R.id.rankingtab_rankingslist);
+	}
+
+	private String cell(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void topUsersAreListedByScoreWithTheUsersOwnRowHighlighted() throws Exception {
+		player("Bob", 5, 5);
+		player("Cat", 6, 4);
+		player("Dan", 6, 6);
+		signIn(player("Ann", 5, 1), "Ann", "Ann@example.com", "TownAnn");
+		open();
+
+		String[] names = { "Dan", "Bob", "Cat", "Ann" };
+		assertEquals(4, list().getAdapter().getCount());
+		for (int i = 0; i < 4; i++) {
+			View row = list().getAdapter().getView(i, null, list());
+			assertEquals(names[i], cell(row, R.id.name));
+			assertEquals(String.valueOf(i + 1), cell(row, R.id.rank));
+			assertEquals("Town" + names[i], cell(row, R.id.location));
+			assertEquals(i == 3 ? (Integer) Color.LTGRAY : null,
+					row.getBackground() == null ? null : ((ColorDrawable) row.getBackground()).getColor());
+		}
+	}
+
+	@Test
+	public void aUserUnderTheMinimumIsToldHowManyAttemptsRemain() throws Exception {
+		player("Bob", 5, 5);
+		player("Cat", 6, 4);
+		player("Dan", 6, 6);
+		signIn(player("Ann", 2, 2), "Ann", "Ann@example.com", "TownAnn");
+		open();
+
+		assertEquals("Answer 3 more questions to get a rank.",
+				((TextView) rankings.findViewById(R.id.rankingstab_attempts)).getText().toString());
+		assertEquals(3, list().getAdapter().getCount());
+	}
+
+	@Test
+	public void aServerErrorShowsTheRankingsDialog() {
+		signIn("42", "Ann", "ann@example.com", "Leeds");
+		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		host.getTabHost().setCurrentTab(2);
+		waitFor(() -> showing(R.string.dialog_rankingstabfailure));
+		assertNull(((ListView) host.getLocalActivityManager().getActivity("Rankings")
+				.findViewById(R.id.rankingtab_rankingslist)).getAdapter());
+	}
+}
