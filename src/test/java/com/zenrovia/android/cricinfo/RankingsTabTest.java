@@ -31,6 +31,13 @@ public class RankingsTabTest extends AppTest {
 		return uid;
 	}
 
+	/** Dan (60 points), Bob (50) and Cat (40), each past the minimum attempts. */
+	private static void threeRankedPlayers() throws Exception {
+		player("Bob", 5, 5);
+		player("Cat", 6, 4);
+		player("Dan", 6, 6);
+	}
+
 	private void open() {
 		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
 		host.getTabHost().setCurrentTab(2);
@@ -48,9 +55,7 @@ public class RankingsTabTest extends AppTest {
 
 	@Test
 	public void topUsersAreListedByScoreWithTheUsersOwnRowHighlighted() throws Exception {
-		player("Bob", 5, 5);
-		player("Cat", 6, 4);
-		player("Dan", 6, 6);
+		threeRankedPlayers();
 		signIn(player("Ann", 5, 1), "Ann", "Ann@example.com", "TownAnn");
 		open();
 
@@ -68,9 +73,7 @@ public class RankingsTabTest extends AppTest {
 
 	@Test
 	public void aUserUnderTheMinimumIsToldHowManyAttemptsRemain() throws Exception {
-		player("Bob", 5, 5);
-		player("Cat", 6, 4);
-		player("Dan", 6, 6);
+		threeRankedPlayers();
 		signIn(player("Ann", 2, 2), "Ann", "Ann@example.com", "TownAnn");
 		open();
 
