@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,6 +21,7 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,6 +85,22 @@ public abstract class AppTest {
 	protected void signIn(String uid, String name, String email, String location) {
 		app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("uid", uid).putBoolean("reg", true)
 				.putString("name", name).putString("email", email).putString("location", location).commit();
+	}
+
+	/** Fills in QuizRegistrationScreen's form and presses Register. */
+	protected static void fillIn(QuizRegistrationScreen screen, String name, String email, String location) {
+		((EditText) screen.findViewById(R.id.quizregistrationscreen_quizregistrationname)).setText(name);
+		((EditText) screen.findViewById(R.id.quizregistrationscreen_quizregistrationemail)).setText(email);
+		((EditText) screen.findViewById(R.id.quizregistrationscreen_quizregistrationlocation)).setText(location);
+		screen.findViewById(R.id.log_button).performClick();
+	}
+
+	/** Registers a user through QuizRegistrationScreen, as a new user does; returns the stored uid. */
+	protected String registerInApp(String name, String email, String location) {
+		fillIn(Robolectric.buildActivity(QuizRegistrationScreen.class).setup().get(), name, email, location);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		shadowOf(app).getNextStartedActivity();
+		return app.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("uid", null);
 	}
 
 	protected static String dialogMessage() {

@@ -32,8 +32,7 @@ public class HomeTabTest extends AppTest {
 	}
 
 	private void signIn() throws Exception {
-		uid = register("Ann", "ann@example.com", "Leeds");
-		signIn(uid, "Ann", "ann@example.com", "Leeds");
+		uid = registerInApp("Ann", "ann@example.com", "Leeds");
 	}
 
 	@Test

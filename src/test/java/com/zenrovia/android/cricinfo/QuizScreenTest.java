@@ -20,8 +20,7 @@ public class QuizScreenTest extends AppTest {
 	private String uid;
 
 	private void open(int played) throws Exception {
-		uid = register("Ann", "ann@example.com", "Leeds");
-		signIn(uid, "Ann", "ann@example.com", "Leeds");
+		uid = registerInApp("Ann", "ann@example.com", "Leeds");
 		for (int id = 1; id <= played; id++)
 			get("submit_answers/key/" + uid + "/" + id + "/1");
 		Intent intent = new Intent(app, QuizScreen.class).putExtra("category", "World Cup").putExtra("World Cup", "1")

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,20 +15,13 @@ public class RegistrationTest extends AppTest {
 
 	private QuizRegistrationScreen screen = Robolectric.buildActivity(QuizRegistrationScreen.class).setup().get();
 
-	private void submit(String name, String email, String location) {
-		((EditText) screen.findViewById(R.id.quizregistrationscreen_quizregistrationname)).setText(name);
-		((EditText) screen.findViewById(R.id.quizregistrationscreen_quizregistrationemail)).setText(email);
-		((EditText) screen.findViewById(R.id.quizregistrationscreen_quizregistrationlocation)).setText(location);
-		screen.findViewById(R.id.log_button).performClick();
-	}
-
 	private void waitForDialog() {
 		waitFor(() -> dialogMessage() != null && !dialogMessage().startsWith("Registering"));
 	}
 
 	@Test
 	public void registrationStoresTheUserAndOpensTheTabHost() {
-		submit(" Ann Lee ", "ann@example.com", "New Delhi");
+		fillIn(screen, " Ann Lee ", "ann@example.com", "New Delhi");
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 
 		assertEquals(TabHostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -44,11 +36,11 @@ public class RegistrationTest extends AppTest {
 
 	@Test
 	public void mistakesInTheFormShowTheirDialogAndSendNothing() throws Exception {
-		submit("Ann", "", "Leeds");
+		fillIn(screen, "Ann", "", "Leeds");
 		assertEquals(string(R.string.dialog_emptyfields), dialogMessage());
-		submit("Ann", "ann@example", "Leeds");
+		fillIn(screen, "Ann", "ann@example", "Leeds");
 		assertEquals(string(R.string.dialog_invalidemail), dialogMessage());
-		submit("Ann2", "ann@example.com", "Leeds");
+		fillIn(screen, "Ann2", "ann@example.com", "Leeds");
 		assertEquals(string(R.string.dialog_invalidname), dialogMessage());
 
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -58,7 +50,7 @@ public class RegistrationTest extends AppTest {
 	@Test
 	public void anEmailAlreadyRegisteredShowsTheDuplicateDialog() throws Exception {
 		register("Ann", "ann@example.com", "Leeds");
-		submit("Bob", "ANN@example.com", "York");
+		fillIn(screen, "Bob", "ANN@example.com", "York");
 		waitForDialog();
 		assertEquals(string(R.string.dialog_duplicateregistration), dialogMessage());
 		assertNull(app.getSharedPreferences("pref", 0).getString("uid", null));
@@ -67,7 +59,7 @@ public class RegistrationTest extends AppTest {
 	@Test
 	public void noServerShowsTheNoNetworkDialog() {
 		server.stop();
-		submit("Ann", "ann@example.com", "Leeds");
+		fillIn(screen, "Ann", "ann@example.com", "Leeds");
 		waitForDialog();
 		assertEquals(string(R.string.dialog_nonetwork), dialogMessage());
 	}

@@ -43,8 +43,7 @@ public class TabHostActivityTest extends AppTest {
 
 	@Test
 	public void answersSavedByTheQuizAreSentOnTheNextResume() throws Exception {
-		String uid = register("Ann", "ann@example.com", "Leeds");
-		signIn(uid, "Ann", "ann@example.com", "Leeds");
+		String uid = registerInApp("Ann", "ann@example.com", "Leeds");
 		ActivityController<TabHostActivity> host = Robolectric.buildActivity(TabHostActivity.class).setup();
 		waitFor(() -> dialogMessage() == null);
 
