@@ -2,6 +2,7 @@ package com.zenrovia.android.cricinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -66,9 +67,11 @@ public class RankingsTabTest extends AppTest {
 			assertEquals(names[i], cell(row, R.id.name));
 			assertEquals(String.valueOf(i + 1), cell(row, R.id.rank));
 			assertEquals("Town" + names[i], cell(row, R.id.location));
-			assertEquals(i == 3 ? (Integer) Color.LTGRAY : null,
-					row.getBackground() == null ? null : ((ColorDrawable) row.getBackground()).getColor());
+			assertEquals(i == 3 ? Color.LTGRAY : Color.WHITE, ((ColorDrawable) row.getBackground()).getColor());
 		}
+		float text = Color.luminance(((TextView) list().getAdapter().getView(3, null, list())
+				.findViewById(R.id.name)).getCurrentTextColor()), back = Color.luminance(Color.LTGRAY);
+		assertTrue((Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05) >= 4.5);
 	}
 
 	@Test
