@@ -1,36 +1,16 @@
 package com.zenrovia.android.cricinfo;
 
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads the register_user reply: success, the new user's uid, or the server's error.
+ * Reads the register_user reply: success or the server's error as a submit_answers reply
+ * does, and the new user's uid.
  */
-public class QuizRegistrationXMLHandler extends DefaultHandler {
-	private boolean success = true;
-	private String error;
+public class QuizRegistrationXMLHandler extends SubmitAnswerXMLHandler {
 	private String uid;
-	private String buffer;
-
-	public boolean isSuccess() {
-		return success;
-	}
-
-	public String getError() {
-		return error;
-	}
 
 	public String getUid() {
 		return uid;
-	}
-
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-
-		buffer = new String(ch, start, length);
-
 	}
 
 	@Override
@@ -40,11 +20,5 @@ public class QuizRegistrationXMLHandler extends DefaultHandler {
 
 		if (localName.equalsIgnoreCase("uid"))
 			uid = buffer;
-
-		if (localName.equalsIgnoreCase("success"))
-			success = Boolean.parseBoolean(buffer);
-
-		if (localName.equalsIgnoreCase("error"))
-			error = buffer;
 	}
 }

@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SubmitAnswerXMLHandler extends DefaultHandler {
 	private boolean success = true;
 	private String error;
-	private String buffer;
+	protected String buffer;
 
 	public boolean isSuccess() {
 		return success;
