@@ -3,6 +3,7 @@ package com.zenrovia.android.cricinfo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -101,6 +102,13 @@ public abstract class AppTest {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		shadowOf(app).getNextStartedActivity();
 		return app.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("uid", null);
+	}
+
+	/** Opens the tab host on the tab at {@code index} and returns that tab's activity, {@code tag}. */
+	protected static Activity openTab(int index, String tag) {
+		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		host.getTabHost().setCurrentTab(index);
+		return host.getLocalActivityManager().getActivity(tag);
 	}
 
 	protected static String dialogMessage() {

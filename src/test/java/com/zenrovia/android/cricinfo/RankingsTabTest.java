@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 8: the Rankings tab. */
 public class RankingsTabTest extends AppTest {
@@ -40,9 +39,7 @@ public class RankingsTabTest extends AppTest {
 	}
 
 	private void open() {
-		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-		host.getTabHost().setCurrentTab(2);
-		rankings = (RankingsTab) host.getLocalActivityManager().getActivity("Rankings");
+		rankings = (RankingsTab) openTab(2, "Rankings");
 		waitFor(() -> dialogMessage() == null && list().getAdapter() != null);
 	}
 
@@ -88,10 +85,8 @@ public class RankingsTabTest extends AppTest {
 	@Test
 	public void aServerErrorShowsTheRankingsDialog() {
 		signIn("42", "Ann", "ann@example.com", "Leeds");
-		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-		host.getTabHost().setCurrentTab(2);
+		rankings = (RankingsTab) openTab(2, "Rankings");
 		waitFor(() -> showing(R.string.dialog_rankingstabfailure));
-		assertNull(((ListView) host.getLocalActivityManager().getActivity("Rankings")
-				.findViewById(R.id.rankingtab_rankingslist)).getAdapter());
+		assertNull(list().getAdapter());
 	}
 }

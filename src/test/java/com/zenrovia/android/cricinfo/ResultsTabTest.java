@@ -27,9 +27,7 @@ public class ResultsTabTest extends AppTest {
 		String uid = register("Ann", "ann@example.com", "Leeds");
 		signIn(uid, "Ann", "ann@example.com", "Leeds");
 		get("submit_answers/key/" + uid + "/1,2,3,4,5,6,7/2,1,1,4,2,2,3");
-		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-		host.getTabHost().setCurrentTab(1);
-		results = (ResultsTab) host.getLocalActivityManager().getActivity("Results");
+		results = (ResultsTab) openTab(1, "Results");
 		waitFor(() -> dialogMessage() == null && list().getAdapter() != null);
 	}
 
