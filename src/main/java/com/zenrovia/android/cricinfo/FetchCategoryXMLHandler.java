@@ -35,6 +35,8 @@ public class FetchCategoryXMLHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		// The parser may hand an element's text over in several chunks, joined below.
+		buffer = "";
 
 	}
 
@@ -43,8 +45,8 @@ public class FetchCategoryXMLHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 
-		// Only the latest text chunk is kept, and each end tag reads whatever text came last.
-		buffer = new String(ch, start, length);
+		// Chunks are joined from the element's start, so each end tag reads its own text.
+		buffer += new String(ch, start, length);
 
 	}
 

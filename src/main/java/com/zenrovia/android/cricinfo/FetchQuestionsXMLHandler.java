@@ -36,6 +36,8 @@ public class FetchQuestionsXMLHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		// The parser may hand an element's text over in several chunks, joined below.
+		buffer = "";
 		if (localName.equalsIgnoreCase("question"))
 			quiz = new Quiz();
 
@@ -46,7 +48,7 @@ public class FetchQuestionsXMLHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 
-		buffer = new String(ch, start, length);
+		buffer += new String(ch, start, length);
 
 	}
 

@@ -48,6 +48,8 @@ public class FetchRanksXMLHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		// The parser may hand an element's text over in several chunks, joined below.
+		buffer = "";
 
 
 		// Each user tag starts a fresh Person, so the entries in personList stay distinct.
@@ -61,7 +63,7 @@ public class FetchRanksXMLHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 
-		buffer = new String(ch, start, length);
+		buffer += new String(ch, start, length);
 
 	}
 

@@ -44,6 +44,8 @@ public class FetchResultsXMLHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		// The parser may hand an element's text over in several chunks, joined below.
+		buffer = "";
 
 		if (localName.equalsIgnoreCase("question"))
 			quiz = new Quiz();
@@ -54,7 +56,7 @@ public class FetchResultsXMLHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		buffer = new String(ch, start, length);
+		buffer += new String(ch, start, length);
 
 	}
 

@@ -1,5 +1,6 @@
 package com.zenrovia.android.cricinfo;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -20,11 +21,19 @@ public class SubmitAnswerXMLHandler extends DefaultHandler {
 	}
 
 	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		super.startElement(uri, localName, qName, attributes);
+		// The parser may hand an element's text over in several chunks, joined below.
+		buffer = "";
+	}
+
+	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
 
-		buffer = new String(ch, start, length);
+		buffer += new String(ch, start, length);
 
 	}
 

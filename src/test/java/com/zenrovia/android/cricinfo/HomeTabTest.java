@@ -39,7 +39,7 @@ public class HomeTabTest extends AppTest {
 	public void categoriesAreNamedAndATapOpensTheQuizThatHandsBackItsCount() throws Exception {
 		signIn();
 		HomeTab home = openHome();
-		String[] names = { "World Cup", "Venues", "Players", "Rules", "Records", "History" };
+		String[] names = { "World Cup", "Venues", "Players", "Rules", "Records & Stats", "History" };
 		for (int i = 1; i <= 6; i++)
 			assertEquals(names[i - 1], button(home, i).getText().toString());
 

@@ -55,6 +55,7 @@ public class QuizScreenTest extends AppTest {
 		assertEquals("Who captained India to the 1983 World Cup title?", question());
 		answers().getChildAt(0).performClick();
 		quiz.findViewById(R.id.next_button).performClick();
+		assertEquals("Which team won the 1992 World Cup in Australia & New Zealand?", question());
 		answers().getChildAt(0).performClick();
 		assertTrue(title().endsWith("World Cup : 3/4"));
 		quiz.findViewById(R.id.next_button).performClick();

@@ -21,7 +21,7 @@ public class RankingsTabTest extends AppTest {
 
 	/** Registers a user who answers the first questions, the first {@code right} of them correctly. */
 	private static String player(String name, int answered, int right) throws Exception {
-		String uid = register(name, name + "@example.com", "Town" + name);
+		String uid = register(name, name + "@example.com", "Town%26" + name);
 		StringBuilder ids = new StringBuilder(), answers = new StringBuilder();
 		for (int i = 0; i < answered; i++) {
 			ids.append(i > 0 ? "," : "").append(i + 1);
@@ -54,7 +54,7 @@ public class RankingsTabTest extends AppTest {
 	@Test
 	public void topUsersAreListedByScoreWithTheUsersOwnRowHighlighted() throws Exception {
 		threeRankedPlayers();
-		signIn(player("Ann", 5, 1), "Ann", "Ann@example.com", "TownAnn");
+		signIn(player("Ann", 5, 1), "Ann", "Ann@example.com", "Town&Ann");
 		open();
 
 		String[] names = { "Dan", "Bob", "Cat", "Ann" };
@@ -63,7 +63,7 @@ public class RankingsTabTest extends AppTest {
 			View row = list().getAdapter().getView(i, null, list());
 			assertEquals(names[i], cell(row, R.id.name));
 			assertEquals(String.valueOf(i + 1), cell(row, R.id.rank));
-			assertEquals("Town" + names[i], cell(row, R.id.location));
+			assertEquals("Town&" + names[i], cell(row, R.id.location));
 			assertEquals(i == 3 ? Color.LTGRAY : Color.WHITE, ((ColorDrawable) row.getBackground()).getColor());
 		}
 		float text = Color.luminance(((TextView) list().getAdapter().getView(3, null, list())

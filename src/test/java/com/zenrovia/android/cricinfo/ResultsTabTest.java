@@ -56,6 +56,7 @@ public class ResultsTabTest extends AppTest {
 		assertEquals("Which ground hosts the Bo...", ((TextView) row(0).findViewById(R.id.text1)).getText().toString());
 		assertEquals(R.drawable.tick, imageOf(row(0).findViewById(R.id.image)));
 		assertEquals(R.drawable.finalwrong, imageOf(row(1).findViewById(R.id.image)));
+		assertEquals("Which team won the 1992 W...", ((TextView) row(4).findViewById(R.id.text1)).getText().toString());
 		assertTrue(more.isEnabled());
 
 		more.performClick();
