@@ -64,8 +64,8 @@ public class ResultsTab extends Activity {
 	private ConnectivityManager mConnectivityManager;
 	private ProgressDialog mProgressDialog;
 	/**
-	 * The fetch thread appends to this list and the UI thread reads it. ResultAdapter holds this
-	 * same list object, not a copy.
+	 * The fetch thread appends to this list and the UI thread reads it. Each ResultAdapter gets a
+	 * copy taken on the UI thread, so the list view never sees its data change behind its back.
 	 */
 	private ArrayList<Quiz> mQuiz = new ArrayList<Quiz>();
 	/**
@@ -294,9 +294,10 @@ public class ResultsTab extends Activity {
 	void fetchResults(final int PageNum)
 	{
 		// Must run on the UI thread. The handler dismisses this dialog for every result code, so
-		// each code needs a case there.
-		mProgressDialog = 
-			ProgressDialog.show(ResultsTab.this, getResources().getString(R.string.app_name), getResources().getString(R.string.prog_fetchresults));
+		// each code needs a case there. A fetch started while an earlier one runs keeps its dialog.
+		if (mProgressDialog == null || !mProgressDialog.isShowing())
+			mProgressDialog = 
+				ProgressDialog.show(ResultsTab.this, getResources().getString(R.string.app_name), getResources().getString(R.string.prog_fetchresults));
 
 		Thread t = new Thread()
 		{
@@ -322,7 +323,7 @@ public class ResultsTab extends Activity {
 			case SUCCESS_FETCH:
 				if(isQuizList)
 				{
-					result.setAdapter(new ResultAdapter(ResultsTab.this, mQuiz));
+					result.setAdapter(new ResultAdapter(ResultsTab.this, new ArrayList<Quiz>(mQuiz)));
 					// More stays enabled only while fewer results are loaded than the server's
 					// total. Example: 10 loaded of 12 keeps it on.
 					if(mQuiz.size()>=mTotalCount)
@@ -366,9 +367,10 @@ public class ResultsTab extends Activity {
 
 	/**
 	 * fetchResultsThread executes in a separate thread. According to the XML response it
-	 * returns the message to a handler which then updates the UI according to the response
+	 * returns the message to a handler which then updates the UI according to the response.
+	 * Fetches run one at a time: a page waits for an earlier one still loading.
 	 */
-	int fetchResultsThread(int PageNum){
+	synchronized int fetchResultsThread(int PageNum){
 		//fetching stored shared preferences
 		SharedPreferences sPref = getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		String uid = sPref.getString(UID, "");
@@ -440,7 +442,9 @@ public class ResultsTab extends Activity {
 						ed.putBoolean(NEW_RESULT_RESULTTAB, false);
 						ed.commit();
 						// New pages are appended after earlier ones, so list position matches
-						// result order.
+						// result order. A first page starts the list anew.
+						if(PageNum==1)
+							mQuiz.clear();
 						if(mQuiz.size()==0)
 							mQuiz.addAll(xmlHandler.getQuizList());
 						else

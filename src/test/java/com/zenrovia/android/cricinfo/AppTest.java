@@ -13,8 +13,10 @@ import android.widget.EditText;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,11 +107,26 @@ public abstract class AppTest {
 		return app.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("uid", null);
 	}
 
+	/** Leaves one answer in the private file, as QuizScreen.onPause saves it. */
+	protected void saveAnswer(int id, int given) throws IOException {
+		Quiz answered = new Quiz();
+		answered.setId(id);
+		answered.setGivenAnswer(given);
+		ArrayList<Quiz> saved = new ArrayList<Quiz>();
+		saved.add(answered);
+		ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("file", 0));
+		out.writeObject(saved);
+		out.close();
+	}
+
+	/** The tab host that openTab opened last. */
+	protected ActivityController<TabHostActivity> host;
+
 	/** Opens the tab host on the tab at {@code index} and returns that tab's activity, {@code tag}. */
-	protected static Activity openTab(int index, String tag) {
-		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-		host.getTabHost().setCurrentTab(index);
-		return host.getLocalActivityManager().getActivity(tag);
+	protected Activity openTab(int index, String tag) {
+		host = Robolectric.buildActivity(TabHostActivity.class).setup();
+		host.get().getTabHost().setCurrentTab(index);
+		return host.get().getLocalActivityManager().getActivity(tag);
 	}
 
 	protected static String dialogMessage() {

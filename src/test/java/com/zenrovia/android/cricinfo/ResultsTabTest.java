@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 and 7: the Results tab, its More paging and the result detail screen. */
 public class ResultsTabTest extends AppTest {
@@ -39,6 +41,15 @@ public class ResultsTabTest extends AppTest {
 		return list().getAdapter().getView(position, null, list());
 	}
 
+	/** A first touch of the screen after keys, which lays the list out again. */
+	private void touchTheScreen() {
+		list().onTouchModeChanged(true);
+	}
+
+	private String rowText(int position) {
+		return ((TextView) row(position).findViewById(R.id.text1)).getText().toString();
+	}
+
 	private static int imageOf(View view) {
 		ImageView image = (ImageView) view;
 		return shadowOf(image.getDrawable() != null ? image.getDrawable() : image.getBackground()).getCreatedFromResId();
@@ -50,19 +61,38 @@ public class ResultsTabTest extends AppTest {
 	}
 
 	@Test
-	public void resultsArePagedNewestFirstWithTickOrCross() {
+	public void resultsArePagedNewestFirstWithTickOrCross() throws Exception {
 		View more = results.findViewById(R.id.more_button);
 		assertEquals(5, list().getAdapter().getCount());
-		assertEquals("Which ground hosts the Bo...", ((TextView) row(0).findViewById(R.id.text1)).getText().toString());
+		assertEquals("Which ground hosts the Bo...", rowText(0));
 		assertEquals(R.drawable.tick, imageOf(row(0).findViewById(R.id.image)));
 		assertEquals(R.drawable.finalwrong, imageOf(row(1).findViewById(R.id.image)));
-		assertEquals("Which team won the 1992 W...", ((TextView) row(4).findViewById(R.id.text1)).getText().toString());
+		assertEquals("Which team won the 1992 W...", rowText(4));
 		assertTrue(more.isEnabled());
 
 		more.performClick();
+		// A touch while the page is on its way: the list's rows are still the ones it was given.
+		for (long end = System.currentTimeMillis() + 10000; !results.mHandler.hasMessages(ResultsTab.SUCCESS_FETCH)
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(10);
+		touchTheScreen();
 		waitFor(() -> dialogMessage() == null && list().getAdapter().getCount() == 7);
 		assertEquals(R.drawable.finalwrong, imageOf(row(5).findViewById(R.id.image)));
 		assertFalse(more.isEnabled());
+	}
+
+	@Test
+	public void aFetchWhileAnotherRunsKeepsTheListInOrderAndLeavesNoDialog() {
+		// The server answers no request while its lock is held here. Opening result 5 loads page 2;
+		// coming back from it to new results loads page 1 while page 2 still runs.
+		synchronized (server) {
+			list().performItemClick(null, 4, 4);
+			app.getSharedPreferences("pref", 0).edit().putBoolean("new_result_resulttab", true).commit();
+			host.pause().resume();
+			touchTheScreen();
+		}
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)
+				&& rowText(0).equals("Which ground hosts the Bo..."));
 	}
 
 	@Test
