@@ -51,7 +51,8 @@ public class HomeTab extends Activity
     private String mServerError;
     private Context mContext;
     /**
-     * Set by the worker thread when at least one category is received, and read by the handler.
+     * Set by the worker thread to whether the latest fetch received any category, and read by the
+     * handler.
      */
     private boolean isCategory = false;
 
@@ -648,8 +649,10 @@ public class HomeTab extends Activity
 
     private void fetchCategory(final String uid)
     {
-        // Each fetch opens a new progress dialog and replaces the reference. Only the latest one
-        // is dismissed by the handler.
+        // Each fetch opens a progress dialog, which the handler dismisses. While it shows, a fetch
+        // is still running and brings the counts this call would, so no second one starts.
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            return;
         mProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.app_name), getResources().getString(R.string.prog_fetchcategory));             // Shows the progress dialog while fetching content
         new Thread()
         {
@@ -747,12 +750,16 @@ public class HomeTab extends Activity
                 {
                     mCategory = xmlHandler.getMapId();                                 // get all category from the parsing categoryid handler
 
-                    // Set only when at least one category arrived. The SUCCESS branch builds
-                    // buttons only when it is set, and only dismisses the progress dialog
-                    // otherwise.
+                    // Set when at least one category arrived, cleared otherwise. The SUCCESS
+                    // branch builds buttons only when it is set, and only dismisses the progress
+                    // dialog otherwise.
                     if(mCategory.size()>0)
                     {
                         isCategory=true;
+                    }
+                    else
+                    {
+                        isCategory=false;
                     }
                     return SUCCESS;
                 }

@@ -91,7 +91,6 @@ public class TabHostActivity extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.tabhostactivity);
 		TabHost tabHost = getTabHost();
 
@@ -214,6 +213,9 @@ public class TabHostActivity extends TabActivity {
 	}
 
 	void openFileThread() {
+		// While the dialog shows, an earlier read and submit is still running and does this work.
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			return;
 		mProgressDialog = ProgressDialog
 				.show(this,this.getResources().getString(R.string.app_name), this.getResources()
 						.getString(R.string.prog_submitanswers));
@@ -222,19 +224,19 @@ public class TabHostActivity extends TabActivity {
 				try {
 					ObjectInputStream ois = new ObjectInputStream(
 							TabHostActivity.this.openFileInput(FILE));
-					mSolvedQuiz = (ArrayList<Quiz>) ois.readObject();
-					ois.close();
-					// Overwrites the stored list with an empty one before submitting, so from here
-					// on the answers exist only in mSolvedQuiz.
-					ObjectOutputStream oos = new ObjectOutputStream(TabHostActivity.this.openFileOutput(FILE, MODE_PRIVATE));
-					oos.writeObject(new ArrayList<Quiz>());
-					oos.close();
+					try {
+						mSolvedQuiz = (ArrayList<Quiz>) ois.readObject();
+					} finally {
+						ois.close();
+					}
+					// The stored list is kept until the server has taken it, so answers that fail
+					// to reach it are sent again on a later resume.
 					TabHostActivity.this.submitAnswers();
 				} catch (Exception e) {
-					// Any failure reading or rewriting the file only dismisses the progress
-					// dialog. No message is shown.
+					// Any failure reading the file only dismisses the progress dialog. No message
+					// is shown, and the unreadable file is deleted.
 					mHandler.sendEmptyMessage(FAIL_FILE_READ);
-					File toBeDeleted = new File(FILE);
+					File toBeDeleted = getFileStreamPath(FILE);
 					if (toBeDeleted.exists()) {
 						toBeDeleted.delete();
 					}
@@ -317,6 +319,10 @@ public class TabHostActivity extends TabActivity {
 						.toString())));
 				if (xmlHandler.isSuccess()) {
 					result = SUCCESS_SUBMIT;
+					// The answers are sent: the stored list is overwritten with an empty one.
+					ObjectOutputStream oos = new ObjectOutputStream(openFileOutput(FILE, MODE_PRIVATE));
+					oos.writeObject(new ArrayList<Quiz>());
+					oos.close();
 					SharedPreferences.Editor ed = getSharedPreferences(PREF, MODE_PRIVATE).edit();
 					ed.putBoolean(NEW_RESULT_RESULTTAB, true);
 					ed.putBoolean(NEW_RESULT_RANKTAB, true);

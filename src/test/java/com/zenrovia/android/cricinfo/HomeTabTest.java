@@ -5,23 +5,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import quizserver.QuizServer;
 
 /** Job 4: the Home tab's categories, as the tab host opens it. */
 public class HomeTabTest extends AppTest {
 
-	private TabHostActivity host;
 	private String uid;
 
 	private HomeTab openHome() {
-		host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-		HomeTab home = (HomeTab) host.getLocalActivityManager().getActivity("Home");
+		HomeTab home = (HomeTab) openTab(0, "Home");
 		waitFor(() -> dialogMessage() == null && button(home, 6).getText().length() > 0);
 		return home;
 	}
@@ -93,18 +101,47 @@ public class HomeTabTest extends AppTest {
 	}
 
 	@Test
+	public void aReturnWhileARefetchRunsThatBringsNoCategoriesLeavesNoDialog() throws Exception {
+		signIn();
+		openHome();
+		saveAnswer(1, 2);
+		server.stop();
+		Object replies = new Object();
+		HttpServer none = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), QuizServer.PORT), 0);
+		none.createContext("/", exchange -> {
+			synchronized (replies) {
+				byte[] body = "<result><success>true</success></result>".getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		none.start();
+		try {
+			// No reply comes while the lock is held: the user leaves and comes back twice meanwhile.
+			synchronized (replies) {
+				host.pause().resume();
+				host.pause().resume();
+			}
+			waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		} finally {
+			none.stop(0);
+		}
+	}
+
+	@Test
 	public void fetchErrorsShowTheirDialog() {
 		signIn("42", "Ann", "ann@example.com", "Leeds");
-		host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		openTab(0, "Home");
 		waitFor(() -> showing(R.string.dialog_hometabfailure));
 
 		signIn("x", "Ann", "ann@example.com", "Leeds");
-		host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		openTab(0, "Home");
 		waitFor(() -> showing(R.string.dialog_default));
 
 		server.stop();
 		signIn("1", "Ann", "ann@example.com", "Leeds");
-		host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		openTab(0, "Home");
 		waitFor(() -> showing(R.string.dialog_nonetwork));
 	}
 }

@@ -12,8 +12,6 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,16 +72,12 @@ public class TabHostActivityTest extends AppTest {
 	@Test
 	public void savedAnswersTheServerRefusesShowTheFailureDialog() throws Exception {
 		signIn("42", "Ann", "ann@example.com", "Leeds");
-		Quiz answered = new Quiz();
-		answered.setId(1);
-		answered.setGivenAnswer(2);
-		ArrayList<Quiz> saved = new ArrayList<Quiz>();
-		saved.add(answered);
-		ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("file", 0));
-		out.writeObject(saved);
-		out.close();
+		saveAnswer(1, 2);
 
 		Robolectric.buildActivity(TabHostActivity.class).setup();
 		waitFor(() -> showing(R.string.dialog_tabhostactivityfailure));
+		ObjectInputStream kept = new ObjectInputStream(app.openFileInput("file"));
+		assertEquals(1, ((List<?>) kept.readObject()).size());
+		kept.close();
 	}
 }
