@@ -60,7 +60,7 @@ public class SplashScreen extends Activity {
 						Intent i = new Intent(SplashScreen.this, TabHostActivity.class);
 						startActivity(i);
 					}
-					stop();
+					interrupt();
 				}
 			}
 		};
