@@ -81,11 +81,11 @@ public class RankingsTab extends Activity
 					if(mPersonList.size()>0)
 					{
 						prepareList();
-						ListView logbutton = (ListView) findViewById(R.id.rankingtab_rankingslist);
-						logbutton.setItemsCanFocus(false);
+						ListView rankingsList = (ListView) findViewById(R.id.rankingtab_rankingslist);
+						rankingsList.setItemsCanFocus(false);
 						RankAdapter rankadapter = new RankAdapter(RankingsTab.this,mPersonList);
 						rankadapter.notifyDataSetChanged();
-						logbutton.setAdapter(rankadapter);
+						rankingsList.setAdapter(rankadapter);
 					}
 					mProgressDialog.dismiss();
 				break;
@@ -122,9 +122,9 @@ public class RankingsTab extends Activity
 
 		fetchRankings();
 		
-		Button loginStart = (Button)findViewById(R.id.log_button);
+		Button logButton = (Button)findViewById(R.id.log_button);
 		
-		loginStart.setOnClickListener(new View.OnClickListener() 
+		logButton.setOnClickListener(new View.OnClickListener() 
 		{
 			
 			@Override
@@ -437,7 +437,6 @@ public class RankingsTab extends Activity
 			location.setTextSize(15);	
 			
 			Person tempPerson = mPersons.get(position);
-			int i = position+1;
 			String userEmail=RankingsTab.this.getSharedPreferences(PREF, MODE_PRIVATE).getString(EMAIL, "");
 			// The row whose email matches the stored email, ignoring case, is highlighted as the
 			// user's own.
