@@ -17,10 +17,10 @@ public class FetchCategoryXMLHandler extends DefaultHandler {
 	private String buffer;
 	private String id, name, imageUrl;
 	int total, played, remaining;
-	ArrayList<Category> mapId = new ArrayList<Category>();
+	ArrayList<Category> categoryList = new ArrayList<Category>();
 
-	ArrayList<Category> getMapId() {
-		return mapId;
+	ArrayList<Category> getCategoryList() {
+		return categoryList;
 	}
 
 	public boolean isSuccess() {
@@ -64,7 +64,7 @@ public class FetchCategoryXMLHandler extends DefaultHandler {
 		// The Category is built from the field values held at this point, so its child tags must
 		// close before it. Values a category does not repeat carry over from the previous one.
 		if (localName.equalsIgnoreCase("question-category")) {
-			mapId.add(new Category(name, id, imageUrl, total, played,
+			categoryList.add(new Category(name, id, imageUrl, total, played,
 					remaining));
 
 		}

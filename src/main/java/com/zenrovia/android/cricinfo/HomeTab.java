@@ -748,7 +748,7 @@ public class HomeTab extends Activity
 
                 if (xmlHandler.isSuccess())
                 {
-                    mCategory = xmlHandler.getMapId();                                 // get all category from the parsing categoryid handler
+                    mCategory = xmlHandler.getCategoryList();                          // get all category from the parsing categoryid handler
 
                     // Set when at least one category arrived, cleared otherwise. The SUCCESS
                     // branch builds buttons only when it is set, and only dismisses the progress
