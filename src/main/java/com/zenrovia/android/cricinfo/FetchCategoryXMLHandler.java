@@ -56,10 +56,10 @@ public class FetchCategoryXMLHandler extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 
 		if (localName.equalsIgnoreCase("id")) {
-			id = new String(buffer);
+			id = buffer;
 		}
 		if (localName.equalsIgnoreCase("name"))
-			name = new String(buffer);
+			name = buffer;
 
 		// The Category is built from the field values held at this point, so its child tags must
 		// close before it. Values a category does not repeat carry over from the previous one.

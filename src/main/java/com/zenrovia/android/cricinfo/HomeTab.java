@@ -700,7 +700,7 @@ public class HomeTab extends Activity
                         + "/android_" + "YOUR_APP_KEY" + "/" + uid;
 
                 // trim removes surrounding whitespace, such as a trailing space in the stored uid.
-                URL url = new URL(s.toString().trim());
+                URL url = new URL(s.trim());
                 HttpURLConnection uc = (HttpURLConnection) url.openConnection();
                 uc.setConnectTimeout(30000);
                 uc.setReadTimeout(30000);

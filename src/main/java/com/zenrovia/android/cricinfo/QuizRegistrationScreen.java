@@ -243,7 +243,6 @@ public class QuizRegistrationScreen extends Activity {
 				String addr = "http://" + server + ":" + port + "/register_user/android_YOUR_APP_ID?name="
 							  + URLEncoder.encode(mName, "UTF-8") + "&location=" + URLEncoder.encode(mLocation, "UTF-8") + "&email="
 							  + URLEncoder.encode(mEmail, "UTF-8");
-				addr += "";
 				addr = addr.trim();
 				URL url = new URL(addr);
 				HttpURLConnection uc = (HttpURLConnection) url.openConnection();
