@@ -69,7 +69,7 @@ public class QuizRegistrationScreen extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			SharedPreferences settings = getSharedPreferences(PREF, 0);
+			SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 			SharedPreferences.Editor ed = settings.edit();
 			ed.putBoolean(REG, false);
 			ed.commit();

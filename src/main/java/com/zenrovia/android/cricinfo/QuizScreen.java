@@ -360,7 +360,7 @@ public class QuizScreen extends Activity {
 				uc.setConnectTimeout(30 * 1000); //30secs
 				uc.setReadTimeout(30 * 1000); //30secs
 				
-				if (uc.getResponseCode() == 200) {
+				if (uc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 					StringBuffer responseXml = new StringBuffer();
 					String responseLine;
@@ -678,7 +678,7 @@ public class QuizScreen extends Activity {
 					uc.setConnectTimeout(30 * 1000);
 					uc.setReadTimeout(30 * 1000);
 					int responseCode = uc.getResponseCode();
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 						StringBuffer responseXml = new StringBuffer();
 						String responseLine;

@@ -408,7 +408,7 @@ public class ResultsTab extends Activity {
 				uc.setReadTimeout(30000);
 				int response = uc.getResponseCode(); 
 				//if response code is 200
-				if(response == 200)
+				if(response == HttpURLConnection.HTTP_OK)
 				{
 					//getting response through buffered reader
 					BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
