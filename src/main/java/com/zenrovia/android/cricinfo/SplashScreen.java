@@ -29,7 +29,7 @@ public class SplashScreen extends Activity {
 			public void run() {
 				try {
 					int waited = 0;
-					// Polls every 100 ms, so the full wait is 20 ticks of 2000 ms. A touch clears
+					// Polls every 100 ms, so the full 2000 ms wait is 20 ticks. A touch clears
 					// _active and ends the loop early.
 					while(_active && (waited < _splashTime)) {
 						sleep(100);
