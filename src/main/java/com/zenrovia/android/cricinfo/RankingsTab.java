@@ -247,26 +247,26 @@ public class RankingsTab extends Activity
 				
 				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 				{
-					InputStream mIpStream = conn.getInputStream();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(mIpStream));
-					StringBuffer regstringbuffer = new StringBuffer();
-					String regresponseXml;
+					InputStream inputStream = conn.getInputStream();
+					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+					StringBuffer responseXml = new StringBuffer();
+					String responseLine;
 					// readLine drops line breaks, so the XML is parsed as one joined string.
-					while((regresponseXml = reader.readLine())!=null)
+					while((responseLine = reader.readLine())!=null)
 					{
-						regstringbuffer.append(regresponseXml);
+						responseXml.append(responseLine);
 					}
-					SAXParserFactory regparsfact = SAXParserFactory.newInstance();
-					regparsfact.setNamespaceAware(true);
-					SAXParser regparser = regparsfact.newSAXParser();
-				    XMLReader regxmlreader = regparser.getXMLReader();
+					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
+					SAXParser sp = spf.newSAXParser();
+				    XMLReader xr = sp.getXMLReader();
 				    // Do not resolve external entities from the server response
-				    regxmlreader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				    regxmlreader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				    regxmlreader.setContentHandler(fetchranksxmlhandler);
-				    StringReader regStringReader = new StringReader(regstringbuffer.toString()); 
-				    InputSource regxmlsoure = new InputSource(regStringReader);
-				    regxmlreader.parse(regxmlsoure);
+				    xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				    xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				    xr.setContentHandler(fetchranksxmlhandler);
+				    StringReader stringReader = new StringReader(responseXml.toString()); 
+				    InputSource src = new InputSource(stringReader);
+				    xr.parse(src);
 				    
 				    
 				    if(fetchranksxmlhandler.isSuccess())
